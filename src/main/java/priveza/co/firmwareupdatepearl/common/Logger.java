@@ -1,0 +1,12 @@
+package priveza.co.firmwareupdatepearl.common;
+
+import android.util.Log;
+
+public class Logger {
+    /**
+     * This always logs at verbose level and, unlike CommLogger.logv, ignores Constants.if_debug.
+     */
+    public static void log(String TAG,String massage){
+            Log.v(TAG ,massage);
+    }
+}

@@ -1,0 +1,10 @@
+package priveza.co.firmwareupdatepearl.firmware.events;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class ConnectionErrorEvent {
+    public ConnectionErrorEvent() {
+
+    }
+}
