@@ -1,13 +1,17 @@
 package priveza.co.firmwareupdatepearl.Ui.firmwareList;
 
 import priveza.co.firmwareupdatepearl.R;
+import priveza.co.firmwareupdatepearl.Ui.selectFirmware.SelectFirmwareActivity;
 import priveza.co.firmwareupdatepearl.firmware.version.FirmwareVersionFactory;
 import priveza.co.firmwareupdatepearl.firmware.version.OnGetFirmwareCompleted;
 import priveza.co.firmwareupdatepearl.scale.Scale;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -16,10 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 
 /**
- * Lists every firmware version from FirmwareVersionFactory as "priveza-major.minor" text. The list
- * is display-only, so tapping an entry does nothing here.
+ * Lists every firmware version from FirmwareVersionFactory as "priveza-major.minor" text. Tapping
+ * an entry returns its index to the caller in the "ver" extra.
  */
-public class FirmwareListActivity extends AppCompatActivity {
+public class SelectFirmwareFromListActivity extends AppCompatActivity {
 
     ListView firmwareListView;
 
@@ -44,6 +48,15 @@ public class FirmwareListActivity extends AppCompatActivity {
     private void init_list(){
 
         firmwareListView = (ListView) findViewById(R.id.list_firmware);
+        firmwareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent();
+                intent.putExtra(SelectFirmwareActivity.extra_firmware_ver, position);
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
 
         FirmwareVersionFactory.getFirmwares(new OnGetFirmwareCompleted() {
             @Override
