@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class SelectFirmwareActivityTest {
         TextView detail = activity.findViewById(R.id.tv_firmware_detail);
         assertTrue(detail.getText().toString().startsWith("Priveza Pearl 2.0.010 Release Notes"));
         assertEquals("Select Firmware", activity.getSupportActionBar().getTitle());
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
         Menu menu = new MenuBuilder(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertNotNull(menu.findItem(R.id.action_settings));
