@@ -149,7 +149,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onEventMainThread(FirmwareUpdateCompleteEvent event) {
-        isp.setIspMode(false);
+        if (isp != null) {
+            isp.setIspMode(false);
+        }
         tv_progress.setText("Update complete");
     }
 
