@@ -136,6 +136,10 @@ public class MainActivity extends AppCompatActivity {
         if (scaleFirmwareList == null) {
             return;
         }
+        // A transfer that this screen started before ends before the new one starts.
+        if (isp != null) {
+            isp.setIspMode(false);
+        }
         isp = new Isp(scaleFirmwareList.get(currFirmware), scaleCommunicationService, this);
         isp.setIspMode(true);
         if (!isp.start_transfer()) {
@@ -164,6 +168,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (isp != null) {
+            isp.setIspMode(false);
+        }
         super.onDestroy();
     }
 }

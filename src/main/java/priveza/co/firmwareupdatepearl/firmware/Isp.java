@@ -41,6 +41,10 @@ public class Isp {
     }
     public  synchronized void setIspMode(boolean ispMode) {
         isISPMode = ispMode;
+        // Leaving update mode ends the transfer: the send timer stops, and so does the polling
+        // thread of start_transfer.
+        if (!ispMode)
+            ispFileTransferHelper.ispTimer.cancel();
     }
     /**
      * Field initializers run before the constructor body, so this exists when the constructor
@@ -101,13 +105,12 @@ public class Isp {
         cisp_handler.mn_page = -1;
         cisp_handler.mn_subpage = -1;
         cisp_handler.mn_endcounter = 0;
-       // Polls resent_timer every 200 ms until it reports completion, which is the thread's only
-       // exit. Exceptions are ignored and the loop carries on, and every call starts another
-       // thread.
+       // Polls resent_timer every 200 ms until it reports completion or update mode is left.
+       // Exceptions are ignored and the loop carries on.
        new Thread(){
            @Override
            public void run() {
-               while(true) {
+               while(isIspMode()) {
                    try {
                        Thread.sleep(200);
                        boolean stopTimer = resent_timer();

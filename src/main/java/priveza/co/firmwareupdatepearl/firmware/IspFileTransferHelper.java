@@ -30,7 +30,7 @@ public class IspFileTransferHelper {
     private int ln_pos;
     private _ls_sent_buf ls_sent_buf;
     private ScaleCommunicationService scaleCommunicationService;
-    private Timer ispTimer;
+    Timer ispTimer;
     public static final int send_interval = 60;
 
     public IspFileTransferHelper(ScaleCommunicationService scaleCommunicationService,CISP_handler cisp_handler){
@@ -51,7 +51,8 @@ public class IspFileTransferHelper {
     private void init_isp_out_helper(){
         ispOutputHelper = new IspOutputHelper(scaleCommunicationService,cisp_handler);
         ispTimer = new Timer();
-        // Queued packets go out one per 60 ms tick, the first after 10 ms.
+        // Queued packets go out one per 60 ms tick, the first after 10 ms, until Isp leaves update
+        // mode and cancels the timer.
         ispTimer.schedule(ispOutputHelper, 10, send_interval);
     }
 
