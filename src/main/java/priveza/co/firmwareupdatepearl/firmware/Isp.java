@@ -165,7 +165,7 @@ public class Isp {
      * @Method Name parse_input
      * @Description  // parse_input method
      **/
-    public void parse_input(byte s_in) throws IOException {
+    public synchronized void parse_input(byte s_in) throws IOException {
         // Every received byte resets the idle counter that resent_timer counts up.
         cisp_handler.mn_timer = 0;
         if (mn_transstep == IspConstants.EISP_STEP.e_sent_info.ordinal()) {
@@ -200,9 +200,10 @@ public class Isp {
 
     /*
      * Runs every 200 ms; after the scale has stayed idle at page 0 / subpage 0
-     * three times in a row, the update is reported as complete.
+     * three times in a row, the update is reported as complete. Synchronized with parse_input,
+     * which resets the counters and moves the position on the receiving thread.
      * */
-    private boolean resent_timer() {
+    private synchronized boolean resent_timer() {
         boolean bl_stop = false;
         if (cisp_handler != null) {
             cisp_handler.mn_timer++;
