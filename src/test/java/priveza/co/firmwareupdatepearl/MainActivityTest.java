@@ -93,10 +93,10 @@ public class MainActivityTest {
         }
         assertEquals("Erasing 2%", progress.getText().toString());
 
-        // 365 bytes: page 1, subpage 3 is the last, shorter chunk.
+        // 365 bytes: page 1, subpage 3 is the last, shorter chunk, at byte 352 of 365.
         link.receive(frame(REQUEST, 1, 3));
         assertArrayEquals(reply(1, 3, image), link.pollSentFrame(2000));
-        assertEquals("Updating 30%", progress.getText().toString());
+        assertEquals("Updating 4%", progress.getText().toString());
         byte[] badSum = frame(REQUEST, 1, 2);
         badSum[badSum.length - 1]++;
         link.receive(badSum);

@@ -185,13 +185,14 @@ public class IspFileTransferHelper {
      * 剩余进度（百分比）；位置超过文件长度时返回 0
      * */
     private int get_trans_process(CISP_handler cisp_handler){
-        // Position page*256+subpage is divided by the file length, which must be nonzero. For
-        // example, page 1, subpage 0 of a 1024-byte file gives 25, so 75 is returned.
-        int i1 = (int)Math.floor(  (cisp_handler.mn_page  * 256+ cisp_handler.mn_subpage)  * 100/cisp_handler.mn_filelen);
+        // Position page*256+subpage*32, the chunk's file offset, is divided by the file length,
+        // which must be nonzero. For example, page 1, subpage 0 of a 1024-byte file gives 25, so
+        // 75 is returned.
+        int i1 = (int)Math.floor(  (cisp_handler.mn_page  * 256+ cisp_handler.mn_subpage * IspConstants.PACKER_SIZE)  * 100/cisp_handler.mn_filelen);
         if(i1>=100)
             return 0;
         else {
-            int i2 = (int)Math.floor(  (cisp_handler.mn_page * 256 + cisp_handler.mn_subpage) * 100/cisp_handler.mn_filelen);
+            int i2 = (int)Math.floor(  (cisp_handler.mn_page * 256 + cisp_handler.mn_subpage * IspConstants.PACKER_SIZE) * 100/cisp_handler.mn_filelen);
             int i3 =100-i2;
             Log.v(TAG,"trans_process="+String.valueOf(i3));
             return i3;
