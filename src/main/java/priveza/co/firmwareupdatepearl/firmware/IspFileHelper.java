@@ -6,10 +6,9 @@ public class IspFileHelper {
     public static final String TAG = "IspFileHelper";
     public static boolean openFile(String path, CISP_handler cisp_handler){
         cisp_handler.mo_file = new File(path);
-        if (cisp_handler.mo_file == null) {
+        if (cisp_handler.mo_file == null || !cisp_handler.mo_file.exists()) {
             return false;
         }else{
-            // File.length() gives 0 for a file that does not exist.
             cisp_handler.mn_filelen = cisp_handler.mo_file.length();
             return true;
         }
