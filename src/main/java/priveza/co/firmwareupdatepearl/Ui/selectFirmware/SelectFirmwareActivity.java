@@ -227,7 +227,7 @@ public class SelectFirmwareActivity extends AppCompatActivity {
     }
 
     private void setFont7Seg(){
-        Typeface.createFromAsset(getAssets(), "7seg.ttf");
+        tv_firmware_ver.setTypeface(Typeface.createFromAsset(getAssets(), "7seg.ttf"));
 
     }
 
