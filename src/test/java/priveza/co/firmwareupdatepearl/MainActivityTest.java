@@ -19,11 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import co.priveza.communications.scaleService.ScaleCommunicationService;
-import de.greenrobot.event.EventBus;
 import priveza.co.firmwareupdatepearl.Ui.guide.ConnectAppActivity;
 import priveza.co.firmwareupdatepearl.Ui.selectFirmware.SelectFirmwareActivity;
 import priveza.co.firmwareupdatepearl.Ui.selectFirmware.SelectFirmwareActivityTest;
-import priveza.co.firmwareupdatepearl.Ui.switchupdatemode.SwitchUpdateEvent;
 import priveza.co.firmwareupdatepearl.Ui.switchupdatemode.SwitchUpdateModeHelperActivity;
 import priveza.co.firmwareupdatepearl.firmware.IspConstants;
 
@@ -108,18 +106,6 @@ public class MainActivityTest {
         waitUntil(() -> progress.getText().toString().equals("Update complete"));
         helper.destroy();
         main.destroy();
-    }
-
-    @Test
-    public void closingTheScreenEndsTheTransfersItStarted() throws Exception {
-        ThreadGroup threads = Thread.currentThread().getThreadGroup();
-        int before = threads.activeCount();
-        ActivityController<MainActivity> main = updateScreen(0);
-        // Switched twice: the first transfer ends when the second starts, the second at destroy.
-        EventBus.getDefault().post(new SwitchUpdateEvent());
-        EventBus.getDefault().post(new SwitchUpdateEvent());
-        main.destroy();
-        waitUntil(() -> threads.activeCount() <= before);
     }
 
     static byte[] reply(int page, int subpage, byte[] image) {

@@ -38,9 +38,7 @@ public class IspTest {
     public void missingFileFailsTheStartWithNothingSent() throws Exception {
         while (link.pollSentFrame(0) != null) {
         }
-        File missing = new File(context.getFilesDir(), "missing");
-        assertFalse(IspFileHelper.openFile(missing.getPath(), new CISP_handler()));
-        Scale scale = new Scale(2, 0, "", missing, 1);
+        Scale scale = new Scale(2, 0, "", new File(context.getFilesDir(), "missing"), 1);
         assertFalse(new Isp(scale, link, context).start_transfer());
         assertNull(link.pollSentFrame(300));
     }

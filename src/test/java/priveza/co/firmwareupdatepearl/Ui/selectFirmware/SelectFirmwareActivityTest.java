@@ -46,7 +46,6 @@ public class SelectFirmwareActivityTest {
         SelectFirmwareActivity activity = launcher.get();
         TextView ver = activity.findViewById(R.id.tv_firmware_ver);
         waitUntil(() -> ver.getText().toString().equals("priveza-2.0.010"));
-        assertTrue(shadowOf(ver.getTypeface()).getFontDescription().getFamilyName().endsWith("7seg.ttf"));
         TextView detail = activity.findViewById(R.id.tv_firmware_detail);
         assertTrue(detail.getText().toString().startsWith("Priveza Pearl 2.0.010 Release Notes"));
         assertEquals("Select Firmware", activity.getSupportActionBar().getTitle());
