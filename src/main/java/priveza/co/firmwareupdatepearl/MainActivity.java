@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void init_views() {
-        tv_firmware_ver = (TextView) findViewById(R.id.tv_firmware_ver);
+        tv_firmware_ver = findViewById(R.id.tv_firmware_ver);
         tv_firmware_ver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,15 +101,15 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        btn_connect_app = (Button) findViewById(R.id.btn_connect_app);
+        tv_progress = findViewById(R.id.tv_progress);
+        btn_connect_app = findViewById(R.id.btn_connect_app);
         btn_connect_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, ConnectAppActivity.class));
             }
         });
-        btn_switch_update_mode = (Button) findViewById(R.id.btn_switch_update_mode);
+        btn_switch_update_mode = findViewById(R.id.btn_switch_update_mode);
         btn_switch_update_mode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -149,7 +149,7 @@ public class IspFileTransferHelper {
                 int i = 0;
                 for (i = 0; i < IspConstants.PACKER_SIZE; i++) {
                     if (i < n_len) {
-                        ls_sent_buf.buf[i + 5].set( (short) (bt[i]));
+                        ls_sent_buf.buf[i + 5].set(bt[i]);
                     } else {
                         break;
                     }

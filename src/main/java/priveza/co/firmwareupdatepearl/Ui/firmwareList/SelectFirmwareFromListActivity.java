@@ -47,7 +47,7 @@ public class SelectFirmwareFromListActivity extends AppCompatActivity {
 
     private void init_list(){
 
-        firmwareListView = (ListView) findViewById(R.id.list_firmware);
+        firmwareListView = findViewById(R.id.list_firmware);
         firmwareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -197,17 +197,17 @@ public class SelectFirmwareActivity extends AppCompatActivity {
     }
 
     private void init_views(){
-        layout_firmwareversion = (RelativeLayout) findViewById(R.id.layout_firmwareversion);
+        layout_firmwareversion = findViewById(R.id.layout_firmwareversion);
         layout_firmwareversion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectFirmwareFromList();
             }
         });
-        tv_firmware_ver = (TextView) findViewById(R.id.tv_firmware_ver);
-        tv_firmware_detail = (TextView) findViewById(R.id.tv_firmware_detail);
+        tv_firmware_ver = findViewById(R.id.tv_firmware_ver);
+        tv_firmware_detail = findViewById(R.id.tv_firmware_detail);
 
-        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

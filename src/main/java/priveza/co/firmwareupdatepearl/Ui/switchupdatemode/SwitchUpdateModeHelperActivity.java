@@ -47,7 +47,7 @@ public class SwitchUpdateModeHelperActivity extends AppCompatActivity {
      * @Description  // init_view method is used for initializing the view.
      **/
     private void init_view() {
-        button_switch_isp = (Button) findViewById(R.id.button_switch_isp);
+        button_switch_isp = findViewById(R.id.button_switch_isp);
         button_switch_isp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,8 +56,8 @@ public class SwitchUpdateModeHelperActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new SwitchUpdateEvent());
             }
         });
-        fu2 = (TextView) findViewById(R.id.fu2);
-        update = (TextView) findViewById(R.id.update);
+        fu2 = findViewById(R.id.fu2);
+        update = findViewById(R.id.update);
 
         set7gTextView(fu2);
         set7gTextView(update);
