@@ -115,8 +115,6 @@ public class IspFileTransferHelper {
                 ln_checksum += s_in;
                 ln_step = IspConstants.EPARSE_STEP.STEP_TOKEN.ordinal();
             }
-            for(int i=0;i!=ln_pos;i++) {
-            }
             // The last get_sum argument selects which sum is computed: 0 for the plain sum, 1 for
             // the inner sum, as it also does for outgoing packets.
             if ( ln_checksum == DataOutputHelper.get_sum(0, ls_buf.buf, ln_pos , 0)
@@ -192,8 +190,7 @@ public class IspFileTransferHelper {
         if(i1>=100)
             return 0;
         else {
-            int i2 = (int)Math.floor(  (cisp_handler.mn_page * 256 + cisp_handler.mn_subpage * IspConstants.PACKER_SIZE) * 100/cisp_handler.mn_filelen);
-            int i3 =100-i2;
+            int i3 =100-i1;
             Log.v(TAG,"trans_process="+String.valueOf(i3));
             return i3;
         }

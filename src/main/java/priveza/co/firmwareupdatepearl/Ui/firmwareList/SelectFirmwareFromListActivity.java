@@ -75,14 +75,13 @@ public class SelectFirmwareFromListActivity extends AppCompatActivity {
 
                     }
                     try{
-                        final String[] firmwareList2 = firmwareList;
                         // The adapter is attached inside runOnUiThread because views may only be
                         // changed on the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-                                        R.layout.firmware_item, firmwareList2);
+                                        R.layout.firmware_item, firmwareList);
                                 firmwareListView.setAdapter(adapter);
                                 firmwareListView.invalidate();
 

@@ -78,7 +78,6 @@ public class FirmwareVersionFactory {
      * Argument order differs from Scale's constructor: file comes first here, fourth there.
      */
     private static Scale getScale(File file, int currentFirmwareMajorVersion, int currentFirmwareMinorVersion, String description, int option) {
-        Scale scale = new Scale(currentFirmwareMajorVersion, currentFirmwareMinorVersion, description, file, option);
-        return scale;
+        return new Scale(currentFirmwareMajorVersion, currentFirmwareMinorVersion, description, file, option);
     }
 }
