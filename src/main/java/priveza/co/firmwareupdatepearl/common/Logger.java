@@ -6,7 +6,7 @@ public class Logger {
     /**
      * This always logs at verbose level and, unlike CommLogger.logv, ignores Constants.if_debug.
      */
-    public static void log(String TAG,String massage){
-            Log.v(TAG ,massage);
+    public static void log(String tag,String message){
+            Log.v(tag ,message);
     }
 }

@@ -186,13 +186,13 @@ public class IspFileTransferHelper {
         // Position page*256+subpage*32, the chunk's file offset, is divided by the file length,
         // which must be nonzero. For example, page 1, subpage 0 of a 1024-byte file gives 25, so
         // 75 is returned.
-        int i1 = (int)Math.floor(  (cisp_handler.mn_page  * 256+ cisp_handler.mn_subpage * IspConstants.PACKER_SIZE)  * 100/cisp_handler.mn_filelen);
-        if(i1>=100)
+        int ln_position = (int)Math.floor(  (cisp_handler.mn_page  * 256+ cisp_handler.mn_subpage * IspConstants.PACKER_SIZE)  * 100/cisp_handler.mn_filelen);
+        if(ln_position>=100)
             return 0;
         else {
-            int i3 =100-i1;
-            Log.v(TAG,"trans_process="+String.valueOf(i3));
-            return i3;
+            int ln_progress =100-ln_position;
+            Log.v(TAG,"trans_process="+String.valueOf(ln_progress));
+            return ln_progress;
         }
     }
 
